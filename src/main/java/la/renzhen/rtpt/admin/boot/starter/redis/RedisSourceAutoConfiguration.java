@@ -3,7 +3,6 @@ package la.renzhen.rtpt.admin.boot.starter.redis;
 import java.net.UnknownHostException;
 
 import la.renzhen.rtpt.admin.boot.conditional.ConditionalOnPrefixProperty;
-import la.renzhen.rtpt.admin.boot.starter.CenterServerAutoConfigruation;
 import la.renzhen.rtpt.admin.source.CenterConfigurationSource;
 import la.renzhen.rtpt.admin.source.redis.RedisCenterConfigurationSource;
 
@@ -23,7 +22,7 @@ import redis.clients.jedis.JedisPoolConfig;
 @Configuration
 @EnableConfigurationProperties(RedisProperties.class)
 @AutoConfigureBefore(RedisProperties.class)
-@ConditionalOnMissingBean(CenterServerAutoConfigruation.class)
+@ConditionalOnMissingBean(CenterConfigurationSource.class)
 @ConditionalOnPrefixProperty("rtpt.admin.redis")
 public class RedisSourceAutoConfiguration {
     @Bean
@@ -38,13 +37,13 @@ public class RedisSourceAutoConfiguration {
         }
         int timeout = config.getTimeout();
         JedisPool pool = new JedisPool(jedisPoolConfig(config.getPool()), host, port, timeout);
-        Jedis jedis = new Jedis();
-        jedis.select(config.getDatabase());
+        Jedis jedis = pool.getResource();
         jedis.setDataSource(pool);
         String passwd = config.getPassword();
         if (StringUtils.hasText(passwd)) {
             Assert.isTrue(jedis.auth(passwd).equalsIgnoreCase("OK"), "redis auth password is invalid");
         }
+        jedis.select(config.getDatabase());
         return jedis;
     }
 
