@@ -34,7 +34,8 @@ public class JDBCCenterConfigurationSource implements CenterConfigurationSource 
     public void set(ConfigElement e) {
         if (jdbcTemplate.update("UPDATE rtpt_config SET item_value = ?, update_time = ?, item_info = ? WHERE item_env = ? AND item_key = ?",
                 e.getValue(), e.getUpdateTime(), e.getInfo(), e.getEnv(), e.getKey()) == 0) {
-            jdbcTemplate.update("INSERT INTO rtpt_config VALUES (?, ?, ?, ?, ?)", e.getEnv(), e.getKey(), e.getValue(), e.getUpdateTime(), e.getInfo());
+            jdbcTemplate.update("INSERT INTO rtpt_config (item_env, item_key, item_value, update_time, item_info) VALUES (?, ?, ?, ?, ?)",
+                    e.getEnv(), e.getKey(), e.getValue(), e.getUpdateTime(), e.getInfo());
         }
     }
 
