@@ -2,8 +2,6 @@ package la.renzhen.rtpt.admin.boot.starter.consul;
 
 import com.ecwid.consul.v1.ConsulClient;
 
-import java.sql.SQLException;
-
 import la.renzhen.rtpt.admin.boot.conditional.ConditionalOnPrefixProperty;
 import la.renzhen.rtpt.admin.boot.starter.CenterServerAutoConfigruation;
 import la.renzhen.rtpt.admin.source.CenterConfigurationSource;
@@ -26,7 +24,7 @@ public class ConsulSourceAutoConfiguration {
 
     @Bean
     @ConditionalOnProperty("rtpt.admin.consul.address")
-    public CenterConfigurationSource consulConfigSource(ConsulProperties config) throws SQLException {
+    public CenterConfigurationSource consulConfigSource(ConsulProperties config) {
         ConsulClient consulClient = new ConsulClient(config.getAddress());
         return new ConsulCenterConfigurationSource(consulClient,config.getModule());
     }

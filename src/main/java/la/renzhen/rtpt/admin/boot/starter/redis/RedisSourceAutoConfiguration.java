@@ -1,7 +1,5 @@
 package la.renzhen.rtpt.admin.boot.starter.redis;
 
-import java.net.UnknownHostException;
-
 import la.renzhen.rtpt.admin.boot.conditional.ConditionalOnPrefixProperty;
 import la.renzhen.rtpt.admin.source.CenterConfigurationSource;
 import la.renzhen.rtpt.admin.source.redis.RedisCenterConfigurationSource;
@@ -48,7 +46,7 @@ public class RedisSourceAutoConfiguration {
     }
 
     @Bean
-    public CenterConfigurationSource redisSource (Jedis jedis,RedisProperties config) throws UnknownHostException {
+    public CenterConfigurationSource redisSource (Jedis jedis,RedisProperties config) {
         return new RedisCenterConfigurationSource(jedis,config.getModule());
     }
 
