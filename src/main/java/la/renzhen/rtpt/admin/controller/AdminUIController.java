@@ -24,7 +24,6 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.cloud.client.ServiceInstance;
 import org.springframework.cloud.client.discovery.DiscoveryClient;
 import org.springframework.http.HttpMethod;
-import org.springframework.http.HttpStatus;
 import org.springframework.http.client.ClientHttpResponse;
 import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -132,10 +131,8 @@ public class AdminUIController {
 
         log.info("通知服务{},{}刷新服务", serviceInstance.getServiceId(), serviceInstance.getUri().toString());
         RestTemplate restTemplate = new RestTemplate();
-        HttpStatus status = restTemplate.execute(serviceInstance.getUri(), HttpMethod.GET, r -> {
+        restTemplate.execute(serviceInstance.getUri(), HttpMethod.GET, r -> {
         }, ClientHttpResponse::getStatusCode);
-        if (status.is2xxSuccessful()) {
-        }
     }
 
 
