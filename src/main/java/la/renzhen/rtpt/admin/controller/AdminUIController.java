@@ -1,12 +1,14 @@
 package la.renzhen.rtpt.admin.controller;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -45,7 +47,7 @@ public class AdminUIController {
     CenterServerProperties centerServerProperties;
     @Autowired(required = false)
     DiscoveryClient discoveryClient;
-    List<ConfigElement> changedKeys = new ArrayList<>();
+    List<ConfigElement> changedKeys = Collections.synchronizedList(new ArrayList<>());
 
     protected void populateBase(HttpServletRequest request, Map<String, Object> model) {
         model.put("basePath", contextPath);
@@ -114,17 +116,21 @@ public class AdminUIController {
         }
         ExecutorService executorService = Executors.newFixedThreadPool(5);
         CountDownLatch latch = new CountDownLatch(serviceInstances.size());
+        List<Future<?>> futures = new ArrayList<>();
         for (ServiceInstance serviceInstance : serviceInstances) {
-            executorService.submit(() -> {
+            futures.add(executorService.submit(() -> {
                 try {
                     notifyService(serviceInstance);
                 } finally {
                     latch.countDown();
                 }
-            });
+            }));
         }
         latch.await();
         executorService.shutdown();
+        for (Future<?> future : futures) {
+            future.get();
+        }
     }
 
     protected void notifyService(ServiceInstance serviceInstance) {

@@ -1,13 +1,12 @@
 package la.renzhen.rtpt.admin.controller;
 
-import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.*;
 import static org.hamcrest.Matchers.*;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.*;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.*;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -34,6 +33,7 @@ import org.springframework.test.web.servlet.ResultActions;
 class AdminUITest extends SourceContract {
     static final List<String> notified = new CopyOnWriteArrayList<>();
     static HttpServer clients;
+    static int status = 200;
     @Autowired
     MockMvc mvc;
 
@@ -42,11 +42,11 @@ class AdminUITest extends SourceContract {
     }
 
     @DynamicPropertySource
-    static void clients(DynamicPropertyRegistry registry) throws IOException {
+    static void clients(DynamicPropertyRegistry registry) throws Exception {
         clients = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         clients.createContext("/", exchange -> {
             notified.add(exchange.getRequestHeaders().getFirst("Host"));
-            exchange.sendResponseHeaders(200, -1);
+            exchange.sendResponseHeaders(status, -1);
             exchange.close();
         });
         clients.start();
@@ -84,6 +84,10 @@ class AdminUITest extends SourceContract {
     @Test
     void notifyReachesOnlyClientsWithToken() throws Exception {
         add("notify.key", "a", null);
+        status = 500;
+        assertThatThrownBy(() -> mvc.perform(get("/rtpt/ui/notify")));
+        status = 200;
+        notified.clear();
         mvc.perform(get("/rtpt/ui")).andExpect(model().attribute("notifyClient", true));
 
         mvc.perform(get("/rtpt/ui/notify")).andExpect(redirectedUrl("/rtpt/ui"));
